@@ -1,0 +1,185 @@
+package com.tencent.tbs.ad.plugin.download;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.tencent.common.utils.FileUtils;
+import com.tencent.mtt.ContextHolder;
+import com.tencent.mtt.browser.download.engine.BaseDownloadServiceManager;
+import com.tencent.mtt.browser.download.engine.DownloadErrorDetail;
+import com.tencent.mtt.browser.download.engine.DownloadInfo;
+import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.engine.DownloadTaskListener;
+import com.tencent.mtt.browser.download.engine.PauseReason;
+import com.tencent.tbs.common.baseinfo.TbsBaseModuleShell;
+import com.tencent.tbs.common.download.qb.InstallUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class ApkDownloadListener implements DownloadTaskListener {
+    private Context context;
+    private HashMap<String, Integer> taskIdByUrl = new HashMap<>();
+
+
+    public ApkDownloadListener(Context context) {
+        this.context = context;
+        BaseDownloadServiceManager.getDownloadService().addDownloadTaskListener(this);
+    }
+
+    private File getDownloadDir() {
+        Context context = ContextHolder.getAppContext();
+        File fileSDCardDir = FileUtils.getSDcardDir(context);
+
+        File downloadDir = null;
+
+        try {
+            File sdcardDownloadDir = new File(fileSDCardDir, Environment.DIRECTORY_DOWNLOADS);
+
+            downloadDir = new File(sdcardDownloadDir, "." + context.getPackageName());
+
+            FileUtils.forceMkdir(downloadDir);
+            
+        } catch (Throwable e) {
+            String msg = "getDownloadDir: " + e;
+            downloadDir = new File("/sdcard/Download/");
+        }
+
+        return downloadDir;
+    }
+
+    public void unregisterListener() {
+        if (!TbsBaseModuleShell.isBrowserMode()) {
+            BaseDownloadServiceManager.getDownloadService().removeDownloadTaskListener(this);
+        }
+    }
+
+    public boolean startDownload(Context context, String url, String fileName, long fileSize, String pkgName,
+                                 boolean isApkFileType) {
+
+        if (TbsBaseModuleShell.isBrowserMode()) {
+            return false;
+        }
+
+        if (taskIdByUrl.containsKey(url)) {
+            DownloadTask task = BaseDownloadServiceManager.getDownloadService().getDownloadTaskByUrl(url);
+            if (task == null) {
+                task = BaseDownloadServiceManager.dbHelper().getDownloadedTask(url);
+            }
+            installDownloadedFile(task);
+            return true;
+        }
+        
+        
+        String msg  = "startDownload fileName:" + fileName + " fileSize:" + fileSize + " pkgName:" + pkgName
+                + " isApkFileType:" + isApkFileType;
+
+        DownloadInfo downloadInfo = new DownloadInfo();
+        downloadInfo.url = url;
+        if (fileSize > 0) {
+            downloadInfo.fileSize = fileSize;
+        }
+
+        if (TextUtils.isEmpty(fileName)) {
+            try {
+                Uri uri = Uri.parse(url);
+
+                downloadInfo.fileName = uri.getLastPathSegment();
+            } catch (Throwable e) {
+
+            }
+        } else {
+            downloadInfo.fileName = fileName;
+        }
+
+        if (TextUtils.isEmpty(downloadInfo.fileName)) {
+            int index = url.lastIndexOf('/') + 1;
+            String temp = url.substring(index);
+            int index1 = temp.indexOf('?');
+
+            downloadInfo.fileName = (index1 > 0) ? temp.substring(0, index1) : temp;
+        }
+
+        downloadInfo.fileFolderPath = getDownloadDir().getAbsolutePath();
+        downloadInfo.flag |= 0;
+
+        DownloadTask task = BaseDownloadServiceManager.getDownloadService().startDownloadTask(downloadInfo);
+
+        int iRet = task.getTaskId();
+        if (iRet < 0) {
+            return false;
+        } else {
+            msg = "startDownload success " + url;
+            Toast.makeText(context, "开始下载 " + downloadInfo.fileName, 0).show();
+            taskIdByUrl.put(url, iRet);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onTaskCreated(DownloadTask dlTask) {
+
+    }
+
+    @Override
+    public void onTaskWaiting(DownloadTask dlTask) {
+
+    }
+
+    @Override
+    public void onTaskStarted(DownloadTask dlTask) {
+
+    }
+
+    @Override
+    public void onTaskProgress(DownloadTask dlTask) {
+
+    }
+
+    @Override
+    public void onTaskPaused(DownloadTask dlTask, PauseReason pauseReason) {
+
+    }
+
+    private void installDownloadedFile(DownloadTask dlTask) {
+
+        // status 3: download finished
+        if (dlTask == null || dlTask.getStatus() != 3) {
+            return;
+        }
+
+        File file = null;
+        String path = dlTask.getFullFilePath();
+
+        if (!TextUtils.isEmpty(path)) {
+            file = new File(path);
+        }
+
+        if ((file != null) && file.exists() && file.isFile()) {
+            InstallUtil.startInstall(context, file, null);
+        }
+    }
+
+    @Override
+    public void onTaskCompleted(DownloadTask downloadTask) {
+        String url = downloadTask.getTaskUrl();
+        String msg = "onTaskCompleted " + url;
+        if (taskIdByUrl.containsKey(url)) {
+            installDownloadedFile(downloadTask);
+        }
+    }
+
+    @Override
+    public void onTaskRemoved(DownloadTask dlTask) {
+
+    }
+
+    @Override
+    public void onTaskFailed(DownloadTask dlTask, DownloadErrorDetail errorLog) {
+
+    }
+}
