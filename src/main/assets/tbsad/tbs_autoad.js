@@ -1,0 +1,3 @@
+// Auto ad script that the plug-in runs in a landing page.
+(function () {
+})();

@@ -1,0 +1,3 @@
+// Reinstall tips script that the plug-in runs in a landing page.
+(function () {
+})();
