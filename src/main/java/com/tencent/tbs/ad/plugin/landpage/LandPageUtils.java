@@ -814,7 +814,7 @@ public class LandPageUtils {
             for (String param : paramsArray) {
                 if (!TextUtils.isEmpty(param)) {
                     String key = param.split("=")[0];
-                    String value = param.split("=")[1];
+                    String value = param.split("=", -1)[1];
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         paramMap.put(key, value);
                     }
@@ -949,7 +949,7 @@ public class LandPageUtils {
         final Pattern pattern = Pattern.compile("(^|&)" + param + "=([^&]*)(&|$)");
         final Matcher matcher = pattern.matcher(input);
         if (matcher.find()) {
-            return matcher.group(0).split("=")[1].replace("&", "");
+            return matcher.group(0).split("=", -1)[1].replace("&", "");
         }
         return null;
     }
