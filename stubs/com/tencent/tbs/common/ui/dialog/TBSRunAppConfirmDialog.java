@@ -26,7 +26,7 @@ public class TBSRunAppConfirmDialog extends Dialog {
         titleView.setText(title);
         layout.addView(titleView);
         layout.addView(button(context, "取消", false));
-        layout.addView(button(context, "打开", true));
+        layout.addView(button(context, "允许", true));
         setContentView(layout);
     }
 
