@@ -27,7 +27,9 @@ public class ApkDownloadListener implements DownloadTaskListener {
 
     public ApkDownloadListener(Context context) {
         this.context = context;
-        BaseDownloadServiceManager.getDownloadService().addDownloadTaskListener(this);
+        if (!TbsBaseModuleShell.isBrowserMode()) {
+            BaseDownloadServiceManager.getDownloadService().addDownloadTaskListener(this);
+        }
     }
 
     private File getDownloadDir() {
@@ -175,11 +177,11 @@ public class ApkDownloadListener implements DownloadTaskListener {
 
     @Override
     public void onTaskRemoved(DownloadTask dlTask) {
-
+        taskIdByUrl.remove(dlTask.getTaskUrl());
     }
 
     @Override
     public void onTaskFailed(DownloadTask dlTask, DownloadErrorDetail errorLog) {
-
+        taskIdByUrl.remove(dlTask.getTaskUrl());
     }
 }

@@ -769,7 +769,7 @@ public class LandPageUtils {
             dealUrl.append(",ChannelID=TBS-Advertisement");
 
             if (landPageUrl.contains(",ChannelID=TBS-Advertisement")) {
-                String encodedParams = landPageUrl.split(",ChannelID=TBS-Advertisement")[1];
+                String encodedParams = landPageUrl.split(",ChannelID=TBS-Advertisement", -1)[1];
                 LandPageUtils.parseParams(encodedParams, paramMap);
             }
             // The HashMap gives no fixed order, so the order of the appended parameters can differ
@@ -806,7 +806,7 @@ public class LandPageUtils {
 
     /**
      * Splits "a=1,b=2" into map entries and overwrites any earlier value for the same key. Pairs
-     * with an empty key or an empty value are skipped, so they cannot clear a default.
+     * with an empty key, an empty value or no "=" are skipped, so they cannot clear a default.
      */
     private static void parseParams(String encodedParams, Map<String, String> paramMap) {
         if (!TextUtils.isEmpty(encodedParams)) {
@@ -814,7 +814,7 @@ public class LandPageUtils {
             for (String param : paramsArray) {
                 if (!TextUtils.isEmpty(param)) {
                     String key = param.split("=")[0];
-                    String value = param.split("=", -1)[1];
+                    String value = param.contains("=") ? param.split("=", -1)[1] : null;
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         paramMap.put(key, value);
                     }
@@ -949,7 +949,7 @@ public class LandPageUtils {
         final Pattern pattern = Pattern.compile("(^|&)" + param + "=([^&]*)(&|$)");
         final Matcher matcher = pattern.matcher(input);
         if (matcher.find()) {
-            return matcher.group(0).split("=", -1)[1].replace("&", "");
+            return matcher.group(2);
         }
         return null;
     }

@@ -56,12 +56,16 @@ public class ApkDownloadListenerTest {
     }
 
     private static void awaitCompleted(String url) throws InterruptedException {
+        awaitStatus(url, 3);
+    }
+
+    private static void awaitStatus(String url, int status) throws InterruptedException {
         DownloadTask task = BaseDownloadServiceManager.getDownloadService().getDownloadTaskByUrl(url);
-        for (int i = 0; i < 500 && task.getStatus() != 3; i++) {
+        for (int i = 0; i < 500 && task.getStatus() != status; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, task.getStatus());
+        assertEquals(status, task.getStatus());
     }
 
     private Intent nextInstall() {
@@ -93,6 +97,19 @@ public class ApkDownloadListenerTest {
 
         assertTrue(listener.startDownload(app, url, null, 0, "com.example.game", true));
         assertEquals(downloaded("game.apk").getPath(), nextInstall().getData().getPath());
+    }
+
+    @Test
+    public void aFailedDownloadCanBeStartedAgain() throws Exception {
+        String late = new File(tmp.getRoot(), "late.apk").toURI().toString();
+        ApkDownloadListener listener = new ApkDownloadListener(app);
+        listener.startDownload(app, late, null, 0, "com.example.late", true);
+        awaitStatus(late, DownloadTask.STATUS_FAILED);
+
+        source("late.apk");
+        assertTrue(listener.startDownload(app, late, null, 0, "com.example.late", true));
+        awaitCompleted(late);
+        assertEquals(downloaded("late.apk").getPath(), nextInstall().getData().getPath());
     }
 
     @Test

@@ -186,6 +186,7 @@ public class LandPageUtilsTest {
 
         assertEquals("2", LandPageUtils.extractQueryParam("a=1&b=2&c=3", "b"));
         assertEquals("", LandPageUtils.extractQueryParam("a=1&b=", "b"));
+        assertEquals("x=y", LandPageUtils.extractQueryParam("a=x=y&b=2", "a"));
         assertNull(LandPageUtils.extractQueryParam("a=1&bb=2", "b"));
 
         assertTrue(LandPageUtils.startsWithAppScheme("taobao://item"));
