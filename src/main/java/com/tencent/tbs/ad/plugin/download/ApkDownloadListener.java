@@ -46,7 +46,6 @@ public class ApkDownloadListener implements DownloadTaskListener {
             FileUtils.forceMkdir(downloadDir);
             
         } catch (Throwable e) {
-            String msg = "getDownloadDir: " + e;
             downloadDir = new File("/sdcard/Download/");
         }
 
@@ -74,10 +73,6 @@ public class ApkDownloadListener implements DownloadTaskListener {
             installDownloadedFile(task);
             return true;
         }
-        
-        
-        String msg  = "startDownload fileName:" + fileName + " fileSize:" + fileSize + " pkgName:" + pkgName
-                + " isApkFileType:" + isApkFileType;
 
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.url = url;
@@ -114,7 +109,6 @@ public class ApkDownloadListener implements DownloadTaskListener {
         if (iRet < 0) {
             return false;
         } else {
-            msg = "startDownload success " + url;
             Toast.makeText(context, "开始下载 " + downloadInfo.fileName, 0).show();
             taskIdByUrl.put(url, iRet);
         }
@@ -169,7 +163,6 @@ public class ApkDownloadListener implements DownloadTaskListener {
     @Override
     public void onTaskCompleted(DownloadTask downloadTask) {
         String url = downloadTask.getTaskUrl();
-        String msg = "onTaskCompleted " + url;
         if (taskIdByUrl.containsKey(url)) {
             installDownloadedFile(downloadTask);
         }

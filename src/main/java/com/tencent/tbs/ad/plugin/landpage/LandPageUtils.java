@@ -210,7 +210,6 @@ public class LandPageUtils {
         String content = null;
         byte[] buffer = null;
         int read = -1;
-        long totalLen = 0;
         ByteArrayOutputStream bos = null;
         try {
             if (inputStream != null) {
@@ -218,7 +217,6 @@ public class LandPageUtils {
                 buffer = new byte[8192];
                 while (-1 != (read = inputStream.read(buffer))) {
                     bos.write(buffer, 0, read);
-                    totalLen += read;
                 }
                 content = new String(bos.toByteArray(), encode);
             }
@@ -456,8 +454,6 @@ public class LandPageUtils {
      * empty host gives the default channel.
      */
     public static String getDownloadChannel(String url) {
-        String logResult = "getDownloadChannelFromPageUrl:" + url;
-
         String host = UrlUtils.getHost(url);
         if(TextUtils.isEmpty(host)){
             return AdConstants.CHANNEL_DEFAULT;
@@ -570,8 +566,6 @@ public class LandPageUtils {
      * Returns false when no activity there handles it.
      */
     public static boolean openUrlInQb(Context context, String url) {
-        String logResult = "url:" + url;
-
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(context.getPackageName());
         intent.setData(Uri.parse(url));
@@ -633,8 +627,6 @@ public class LandPageUtils {
         }
 
         int times = LandPageUtils.getIntPref("QB_AD_PLAYER_DIALOG_SHOW_TIME", context);
-        String logResult = "openQbTimesInLimit, limit:" + limitTimes + ">>>times:" + times;
-
         if (limitTimes > times) {
             showDialog = true;
         }
@@ -648,8 +640,6 @@ public class LandPageUtils {
      */
     private static void openInQbApp(final Context context, final String url, final String encoded,
                                     final String adPageUrl, final IX5WebViewBase webViewBase) {
-        String logResult = "runApk, url:" + url + ">>>iadkey:" + encoded + ">>>adPageUrl" + adPageUrl;
-
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -721,8 +711,6 @@ public class LandPageUtils {
 
             @Override
             public void onCancel() {
-                String logResult = "onCancel: app name=" + appName;
-
                 dialog.dismiss();
 
                 // Only a cancel bumps this counter; confirming leaves it unchanged.
@@ -739,8 +727,6 @@ public class LandPageUtils {
 
             @Override
             public void onSure() {
-                String logResult = "onSure: app name " + appName;
-
                 dialog.dismiss();
 
                 openInQbApp(context, landPageUrl, encoded, adPageUrl, webViewBase);
@@ -780,10 +766,7 @@ public class LandPageUtils {
                 dealUrl.append(",").append(key).append("=")
                         .append(paramMap.get(key));
             }
-            String logResult = "openLandPageByQB dealUrl" + dealUrl.toString();
-
-            landPageUrl = dealUrl.toString();
-            return landPageUrl;
+            return dealUrl.toString();
         }
     }
 
@@ -852,19 +835,14 @@ public class LandPageUtils {
     public static boolean isNonXiaomiDevice() {
         try {
             String manufacturer = Build.MANUFACTURER;
-            String logResult = "manufacturer:" + manufacturer;
-
             boolean isXiomiDevice = manufacturer != null && manufacturer.toLowerCase().contains("mi");
             if (isXiomiDevice) {
                 return false;
             } else {
-                logResult = "getDeviceName:" + getDeviceModel();
-
                 return TextUtils.isEmpty(getDeviceModel())
                         || !getDeviceModel().toLowerCase().contains("mi");
             }
         } catch (Exception e) {
-            String logResult = "manufacturer, catch exception: " + e;
             return false;
         }
     }
@@ -901,13 +879,11 @@ public class LandPageUtils {
                     obj.put("pageInWindowY", 0);
                 }
 
-                String pageData = null;
                 String oaid = TuringDID.getInstance().getOAID();
                 String taid = TuringDID.getInstance().getTAID();
                 obj.put("oaid", oaid);
                 obj.put("taid", taid);
-                pageData = obj.toString();
-                return pageData;
+                return obj.toString();
             } catch (Exception e) {
             }
         }
