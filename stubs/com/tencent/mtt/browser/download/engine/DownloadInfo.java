@@ -6,5 +6,4 @@ public class DownloadInfo {
     public String fileName;
     public String fileFolderPath;
     public long fileSize;
-    public int flag;
 }

@@ -101,7 +101,6 @@ public class ApkDownloadListener implements DownloadTaskListener {
         }
 
         downloadInfo.fileFolderPath = getDownloadDir().getAbsolutePath();
-        downloadInfo.flag |= 0;
 
         DownloadTask task = BaseDownloadServiceManager.getDownloadService().startDownloadTask(downloadInfo);
 
@@ -109,7 +108,7 @@ public class ApkDownloadListener implements DownloadTaskListener {
         if (iRet < 0) {
             return false;
         } else {
-            Toast.makeText(context, "开始下载 " + downloadInfo.fileName, 0).show();
+            Toast.makeText(context, "开始下载 " + downloadInfo.fileName, Toast.LENGTH_SHORT).show();
             taskIdByUrl.put(url, iRet);
         }
 
@@ -143,8 +142,7 @@ public class ApkDownloadListener implements DownloadTaskListener {
 
     private void installDownloadedFile(DownloadTask dlTask) {
 
-        // status 3: download finished
-        if (dlTask == null || dlTask.getStatus() != 3) {
+        if (dlTask == null || dlTask.getStatus() != DownloadTask.STATUS_COMPLETED) {
             return;
         }
 

@@ -167,7 +167,7 @@ public class LandPageUtils {
     @SuppressLint("NewApi")
     public static void setViewBackground(View view, Drawable d) {
         // setBackground exists only from API 16; older devices use the deprecated call.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(d);
         } else {
             view.setBackgroundDrawable(d);
@@ -261,9 +261,10 @@ public class LandPageUtils {
                 // The cache, database and geolocation paths are app-private directories from
                 // getDir, created when missing.
                 settings.setAppCacheMaxSize(Long.MAX_VALUE);
-                settings.setAppCachePath(context.getDir("appcache", 0).getPath());
-                settings.setDatabasePath(context.getDir("databases", 0).getPath());
-                settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+                settings.setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).getPath());
+                settings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
+                settings.setGeolocationDatabasePath(
+                        context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
                 settings.setPluginState(IX5WebSettings.PluginState.ON_DEMAND);
                 settings.setRenderPriority(IX5WebSettings.RenderPriority.HIGH);
                 settings.setMediaPlaybackRequiresUserGesture(false);
@@ -436,7 +437,7 @@ public class LandPageUtils {
     public static boolean openViewIntent(final Context context, final String data) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(data));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -642,7 +643,7 @@ public class LandPageUtils {
                                     final String adPageUrl, final IX5WebViewBase webViewBase) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setPackage("com.tencent.mtt");
             intent.setData(Uri.parse(buildLandPageUrl(url,
                     getAppLabel(context.getPackageName(), context))));
@@ -760,9 +761,9 @@ public class LandPageUtils {
             }
             // The HashMap gives no fixed order, so the order of the appended parameters can differ
             // between calls; readers of the link must not rely on it.
-            Iterator ite = paramMap.keySet().iterator();
+            Iterator<String> ite = paramMap.keySet().iterator();
             while (ite.hasNext()) {
-                String key = (String) ite.next();
+                String key = ite.next();
                 dealUrl.append(",").append(key).append("=")
                         .append(paramMap.get(key));
             }
@@ -897,7 +898,7 @@ public class LandPageUtils {
     public static boolean hasLocationPermission() {
         boolean flag = false;
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 boolean isTbsAdEnableSpecialPermission
                         = PublicSettingManager.getInstance().isTbsAdEnableSpecialPermission();
                 if (isTbsAdEnableSpecialPermission) {
