@@ -94,22 +94,22 @@ public class ApkDownloadListener implements DownloadTaskListener {
 
         if (TextUtils.isEmpty(downloadInfo.fileName)) {
             int index = url.lastIndexOf('/') + 1;
-            String temp = url.substring(index);
-            int index1 = temp.indexOf('?');
+            String lastSegment = url.substring(index);
+            int queryIndex = lastSegment.indexOf('?');
 
-            downloadInfo.fileName = (index1 > 0) ? temp.substring(0, index1) : temp;
+            downloadInfo.fileName = (queryIndex > 0) ? lastSegment.substring(0, queryIndex) : lastSegment;
         }
 
         downloadInfo.fileFolderPath = getDownloadDir().getAbsolutePath();
 
         DownloadTask task = BaseDownloadServiceManager.getDownloadService().startDownloadTask(downloadInfo);
 
-        int iRet = task.getTaskId();
-        if (iRet < 0) {
+        int taskId = task.getTaskId();
+        if (taskId < 0) {
             return false;
         } else {
             Toast.makeText(context, "开始下载 " + downloadInfo.fileName, Toast.LENGTH_SHORT).show();
-            taskIdByUrl.put(url, iRet);
+            taskIdByUrl.put(url, taskId);
         }
 
         return true;

@@ -548,11 +548,11 @@ public class LandPageUtils {
     public static int getPlayerOpenTimes(Context context) {
         int times = 0;
         if (context != null) {
-            long dialogShowTime = LandPageUtils.getLongPref(
+            long playerOpenTime = LandPageUtils.getLongPref(
                     "QB_AD_PLAYER_TIMESTAMP", context);
 
             // the counter is reset once per day
-            if (0 == dialogShowTime || !DateUtils.isToday(dialogShowTime)) {
+            if (0 == playerOpenTime || !DateUtils.isToday(playerOpenTime)) {
                 LandPageUtils.putIntPref("QB_AD_PLAYER_TIME", 0, context);
                 LandPageUtils.putLongPref("QB_AD_PLAYER_TIMESTAMP", System.currentTimeMillis(),
                         context);
@@ -584,14 +584,14 @@ public class LandPageUtils {
 
     /**
      * In WeChat mode the page opens inside the given web view, or goes through a confirm dialog
-     * when isOpenLimitReached returns true. In every other mode the link is handed to the
+     * when isWithinDialogLimit returns true. In every other mode the link is handed to the
      * com.tencent.mtt app. Returns false only if one of these steps throws.
      */
     public static boolean openLandPage(Context context, String url, String encoded,
                                        String adPageUrl, IX5WebViewBase webViewBase) {
         try {
             if (DefaultConfigurationManager.getInstance().isWxMode()) {
-                if (isOpenLimitReached(context)) {
+                if (isWithinDialogLimit(context)) {
                     showRunAppConfirm("com.tencent.mtt", context, url, webViewBase,
                             encoded, adPageUrl);
                 } else {
@@ -612,7 +612,7 @@ public class LandPageUtils {
      * and stamps now. The result compares the configured limit (default 3) with the number of
      * dialog cancels recorded today.
      */
-    private static boolean isOpenLimitReached(Context context) {
+    private static boolean isWithinDialogLimit(Context context) {
         boolean showDialog = false;
         int limitTimes = AdConfig.getInstance().getInt(
                 "TBS_COMMON_AD_SWITCH_INTERGE_OPENLANDPAGE_BYQB_TIMES_LIMIT", 3);
@@ -692,14 +692,14 @@ public class LandPageUtils {
     private static void showRunAppConfirm(final String packageName, final Context context,
                                           final String landPageUrl, final IX5WebViewBase webViewBase,
                                           final String encoded, final String adPageUrl) {
-        String binderPkgName = null;
+        String currentAppLabel = null;
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         if (applicationInfo != null) {
-            binderPkgName = (String) applicationInfo.loadLabel(context.getPackageManager());
+            currentAppLabel = (String) applicationInfo.loadLabel(context.getPackageManager());
         }
 
-        String title = "即将离开" + (TextUtils.isEmpty(binderPkgName) ?
-                "当前应用" : binderPkgName) + "，打开";
+        String title = "即将离开" + (TextUtils.isEmpty(currentAppLabel) ?
+                "当前应用" : currentAppLabel) + "，打开";
         final String appName = LandPageUtils.getAppLabel(packageName, context);
         if (!TextUtils.isEmpty(appName)) {
             title += "“" + appName + "”";
@@ -738,14 +738,14 @@ public class LandPageUtils {
     }
 
     // rebuilds the mttbrowser url with an encoded target and the merged channel parameters
-    private static String buildLandPageUrl(String landPageUrl, String AGNPrefix) {
+    private static String buildLandPageUrl(String landPageUrl, String backTitle) {
         if (TextUtils.isEmpty(landPageUrl)) {
             return null;
         } else {
             StringBuilder dealUrl = new StringBuilder();
             Map<String, String> paramMap = new HashMap<String, String>();
 
-            LandPageUtils.fillDefaultParams(paramMap, AGNPrefix);
+            LandPageUtils.fillDefaultParams(paramMap, backTitle);
             // Everything before the channel marker is the target part; when the marker is absent,
             // split returns the whole string as element 0.
             String baseUrl = landPageUrl.split(",ChannelID=TBS-Advertisement")[0];
@@ -776,10 +776,10 @@ public class LandPageUtils {
      * the current GUID; every other key takes the value at the same index in DEFAULT_PARAM_VALUES.
      * The two arrays must therefore stay the same length and in the same order.
      */
-    private static void fillDefaultParams(Map<String, String> paramMap, String AGNPrefix) {
+    private static void fillDefaultParams(Map<String, String> paramMap, String backTitle) {
         for (int i = 0; i < DEFAULT_PARAM_KEYS.length; i++) {
             if ("BackTitle".equals(DEFAULT_PARAM_KEYS[i])) {
-                paramMap.put(DEFAULT_PARAM_KEYS[i], AGNPrefix);
+                paramMap.put(DEFAULT_PARAM_KEYS[i], backTitle);
             } else if ("guid".equals(DEFAULT_PARAM_KEYS[i])) {
                 paramMap.put(DEFAULT_PARAM_KEYS[i], GUIDFactory.getInstance().getStrGuid());
             } else {
@@ -823,21 +823,21 @@ public class LandPageUtils {
      * Falls back to a fixed "unknown app" label when the package is not installed.
      */
     public static String getAppLabel(String packageName, Context context) {
-        String mypkgName = "未知应用";
+        String appLabel = "未知应用";
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-            mypkgName = (String) pm.getApplicationLabel(info);
+            appLabel = (String) pm.getApplicationLabel(info);
         } catch (Exception e) {
         }
-        return mypkgName;
+        return appLabel;
     }
 
     public static boolean isNonXiaomiDevice() {
         try {
             String manufacturer = Build.MANUFACTURER;
-            boolean isXiomiDevice = manufacturer != null && manufacturer.toLowerCase().contains("mi");
-            if (isXiomiDevice) {
+            boolean isXiaomiDevice = manufacturer != null && manufacturer.toLowerCase().contains("mi");
+            if (isXiaomiDevice) {
                 return false;
             } else {
                 return TextUtils.isEmpty(getDeviceModel())
@@ -896,7 +896,7 @@ public class LandPageUtils {
      * and coarse location are granted. Any exception yields false.
      */
     public static boolean hasLocationPermission() {
-        boolean flag = false;
+        boolean granted = false;
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 boolean isTbsAdEnableSpecialPermission
@@ -906,7 +906,7 @@ public class LandPageUtils {
                     PackageManager pm = context.getPackageManager();
 
                     String appPackage = context.getPackageName();
-                    flag = ((pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+                    granted = ((pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                             appPackage) == PackageManager.PERMISSION_GRANTED)
                             && (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
                             appPackage) == PackageManager.PERMISSION_GRANTED));
@@ -914,7 +914,7 @@ public class LandPageUtils {
             }
         } catch (Exception e) {
         }
-        return flag;
+        return granted;
     }
 
     /**
