@@ -56,7 +56,7 @@ public class ApkDownloadListenerTest {
     }
 
     private static void awaitCompleted(String url) throws InterruptedException {
-        awaitStatus(url, 3);
+        awaitStatus(url, DownloadTask.STATUS_COMPLETED);
     }
 
     private static void awaitStatus(String url, int status) throws InterruptedException {
